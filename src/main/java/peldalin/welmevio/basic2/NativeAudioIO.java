@@ -14,6 +14,8 @@ import C.E;
 
 import K.h;
 
+import app.welmevio.basic2.MainActivity;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -131,26 +133,26 @@ public class NativeAudioIO {
         if (sessionId == 0) return;
 
         // Each effect is created in its own try block, so if one is unavailable or throws, the
-        // others are still attempted. The created effects are kept in fields so
-        // releaseAudioEffects can free them later.
+        // others are still attempted. Each effect is enabled or disabled as enabled says, and
+        // kept in a field so releaseAudioEffects can free it later.
         try {
             if (AcousticEchoCanceler.isAvailable()) {
                 mAec = AcousticEchoCanceler.create(sessionId);
-                if (mAec != null) mAec.setEnabled(false);
+                if (mAec != null) mAec.setEnabled(enabled);
             }
         } catch (Throwable ignored) {}
 
         try {
             if (NoiseSuppressor.isAvailable()) {
                 mNs = NoiseSuppressor.create(sessionId);
-                if (mNs != null) mNs.setEnabled(false);
+                if (mNs != null) mNs.setEnabled(enabled);
             }
         } catch (Throwable ignored) {}
 
         try {
             if (AutomaticGainControl.isAvailable()) {
                 mAgc = AutomaticGainControl.create(sessionId);
-                if (mAgc != null) mAgc.setEnabled(false);
+                if (mAgc != null) mAgc.setEnabled(enabled);
             }
         } catch (Throwable ignored) {}
     }
