@@ -51,6 +51,8 @@ public class SppMicrophoneTest {
     @After
     public void stopApp() {
         if (controller != null) {
+            // Ends the connection's thread before the next test.
+            SppBluetoothManager.getInstance().disconnect();
             NativeAudioIO audio = ReflectionHelpers.getField(controller.get(), "audioIO");
             if (audio != null) audio.stop();
         }
