@@ -85,8 +85,9 @@ public final class NativeEngine {
 
         @Implementation
         protected void notifySppStatus(boolean connected, String deviceName) {
-            statuses.add((connected ? "connected " : "disconnected ") + deviceName);
-            print("SPP status " + (connected ? "connected " : "disconnected ") + deviceName);
+            String status = (connected ? "connected " : "disconnected ") + deviceName;
+            statuses.add(status);
+            print("SPP status " + status);
         }
 
         @Implementation
