@@ -187,9 +187,10 @@ public class SppBluetoothManager {
         // 1. Détection via chaîne de caractères
         if (data != null && !data.isEmpty()) {
             // Substring matching, so "PTT=P" anywhere in the text counts. Press patterns are
-            // tested first, so text matching both lists counts as a press.
+            // tested first, so text matching both lists counts as a press. The word BUTTON is
+            // left out of the "ON" test, so "BUTTON=0" counts as a release.
             String s = data.trim().toUpperCase();
-            if (s.equals("1") || s.contains("PTT=P") || s.contains("PTTP") || s.contains("ON") || s.contains("DOWN") || s.contains("BUTTON=1") || s.contains("PTT_P")) {
+            if (s.equals("1") || s.contains("PTT=P") || s.contains("PTTP") || s.replace("BUTTON", "").contains("ON") || s.contains("DOWN") || s.contains("BUTTON=1") || s.contains("PTT_P")) {
                 pttState = true;
             } else if (s.equals("0") || s.contains("PTT=R") || s.contains("PTTR") || s.contains("OFF") || s.contains("UP") || s.contains("BUTTON=0") || s.contains("PTT_R")) {
                 pttState = false;

@@ -247,6 +247,12 @@ public class NativeAudioIO {
 
         int[] ratesToTry = {16000, 48000, 44100, 8000};
 
+        // A recorder left by a start whose record thread has already ended is released first.
+        if (mAudioRecord != null) {
+            try { mAudioRecord.release(); } catch (Throwable ignored) {}
+            mAudioRecord = null;
+        }
+
         for (int source : sourcesToTry) {
             for (int rate : ratesToTry) {
                 int minSize = -1;

@@ -153,6 +153,10 @@ public class SppMicrophoneTest {
         StandInMicrophone.send(MIC, new byte[] {0x01});
         StandInMicrophone.send(MIC, new byte[] {0x00});
         assertEquals(List.of(true, false, true, false), NativeEngine.pttEvents);
+
+        send("BUTTON=1");
+        send("BUTTON=0");
+        assertEquals(List.of(true, false, true, false, true, false), NativeEngine.pttEvents);
     }
 
     @Test
