@@ -10,8 +10,6 @@
  */
 package peldalin.welmevio.basic2;
 
-import C.E;
-
 import K.h;
 
 import app.welmevio.basic2.MainActivity;
@@ -219,7 +217,7 @@ public class NativeAudioIO {
 
                     if (targetBtDevice != null) {
                         mActiveBtCommDevice = targetBtDevice;
-                        a0.c_2.e(mAudioManager, targetBtDevice);
+                        mAudioManager.setCommunicationDevice(targetBtDevice);
                         return;
                     }
                 } else {
@@ -322,7 +320,7 @@ public class NativeAudioIO {
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                E.n(builder);
+                builder.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
             }
 
             AudioAttributes attributes = builder.build();
@@ -644,7 +642,7 @@ public class NativeAudioIO {
             // alive. Capture also does not begin unless the permission check yields
             // PERMISSION_GRANTED.
             if (mIsMicStarting || (mRecordThread != null && mRecordThread.isAlive())) return;
-            if (a.a_2.d(mContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "❌ PERMISSION MICRO REFUSÉE !");
                 return;
             }
