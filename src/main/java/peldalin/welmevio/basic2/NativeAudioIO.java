@@ -10,8 +10,6 @@
  */
 package peldalin.welmevio.basic2;
 
-import K.h;
-
 import app.welmevio.basic2.MainActivity;
 
 import android.Manifest;
@@ -106,13 +104,13 @@ public class NativeAudioIO {
     }
 
     // Entry points used by the thread runnables
-    public static void a(NativeAudioIO io, AudioRecord record) {
+    public static void runRecordLoop(NativeAudioIO io, AudioRecord record) {
         // Static entry point into the private record loop, so code outside this class can run the
-        // loop on a thread. b does the same for the play loop.
+        // loop on a thread. runPlayLoop does the same for the play loop.
         io.recordLoop(record);
     }
 
-    public static void b(NativeAudioIO io, AudioTrack track) {
+    public static void runPlayLoop(NativeAudioIO io, AudioTrack track) {
         io.playLoop(track);
     }
 
@@ -680,14 +678,14 @@ public class NativeAudioIO {
         // object against the field to know when it has been replaced.
         AudioTrack track = mAudioTrack;
         if (track == null) return;
-        mPlayThread = new Thread(new h(this, 6, track), "WelmeVio_Spk_Thread");
+        mPlayThread = new Thread(new NativeAudioIOTask(this, 6, track), "WelmeVio_Spk_Thread");
         mPlayThread.start();
     }
 
     private void startRecordThread() {
         AudioRecord record = mAudioRecord;
         if (record == null) return;
-        mRecordThread = new Thread(new h(this, 7, record), "WelmeVio_Mic_Thread");
+        mRecordThread = new Thread(new NativeAudioIOTask(this, 7, record), "WelmeVio_Mic_Thread");
         mRecordThread.start();
     }
 

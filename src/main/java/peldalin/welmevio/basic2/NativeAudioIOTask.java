@@ -1,15 +1,13 @@
-package K;
+package peldalin.welmevio.basic2;
 
 import android.media.AudioRecord;
 import android.media.AudioTrack;
-
-import peldalin.welmevio.basic2.NativeAudioIO;
 
 /**
  * Runnable chosen by kind: 6 runs the speaker loop on the stored track, and any other value runs
  * the microphone loop on the stored recorder.
  */
-public final class h implements Runnable {
+public final class NativeAudioIOTask implements Runnable {
 
     /**
      * The kind.
@@ -33,7 +31,7 @@ public final class h implements Runnable {
      * @param kind the kind
      * @param target the track or recorder
      */
-    public h(final NativeAudioIO io, final int kind, final Object target) {
+    public NativeAudioIOTask(final NativeAudioIO io, final int kind, final Object target) {
         this.kind = kind;
         this.io = io;
         this.target = target;
@@ -46,10 +44,10 @@ public final class h implements Runnable {
     public final void run() {
         switch (kind) {
             case 6 -> {
-                NativeAudioIO.b(io, (AudioTrack) target);
+                NativeAudioIO.runPlayLoop(io, (AudioTrack) target);
             }
             default -> {
-                NativeAudioIO.a(io, (AudioRecord) target);
+                NativeAudioIO.runRecordLoop(io, (AudioRecord) target);
             }
         }
     }
