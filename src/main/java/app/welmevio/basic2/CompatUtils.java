@@ -6,8 +6,6 @@ import android.view.KeyEvent;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import org.qtproject.qt.android.l_2;
-
 /**
  * CompatUtils — Wrappers autour d'API Android récentes.
  */
@@ -21,7 +19,7 @@ public abstract class CompatUtils {
     }
 
     /** Register duration scale listener */
-    public static void registerDurationScaleListener(l_2 listener) {
+    public static void registerDurationScaleListener(ValueAnimator.DurationScaleChangeListener listener) {
         // Android API 33 method. The listener is registered exactly as passed.
         ValueAnimator.registerDurationScaleChangeListener(listener);
     }
@@ -29,7 +27,7 @@ public abstract class CompatUtils {
     /** Register OnBackInvokedCallback */
     public static void registerBackCallback(OnBackInvokedDispatcher dispatcher,
                                              OnBackInvokedCallback callback) {
-        // Android API 33 method. Priority 0 is OnBackInvokedDispatcher.PRIORITY_DEFAULT.
-        dispatcher.registerOnBackInvokedCallback(0, callback);
+        // Android API 33 method.
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.qtproject.qt.android.l_2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +36,7 @@ public class CompatUtilsTest {
 
     @Test
     public void listenerAndBackCallbackStayRegistered() {
-        l_2 listener = new l_2();
+        ValueAnimator.DurationScaleChangeListener listener = scale -> { };
         CompatUtils.registerDurationScaleListener(listener);
         assertTrue(ValueAnimator.unregisterDurationScaleChangeListener(listener));
 
